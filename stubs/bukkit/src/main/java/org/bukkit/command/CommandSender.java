@@ -1,0 +1,6 @@
+/* Stand-in of Bukkit's org.bukkit.command.CommandSender. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}

@@ -197,8 +197,8 @@ class LiveSupportChatTest {
         server.chat(bob, "my house burnt");
         told(staff, "\u00A77[\u00A7aLiveSupportChat\u00A77]\u00A7r\u00A73 Bob\u00A77: \u00A76my house burnt");
         told(bob, "\u00A73 Bob\u00A77: \u00A76my house burnt");
-        server.chat(staff, "on my way");
-        told(bob, "\u00A73 Staff\u00A77: \u00A7aon my way");
+        server.chat(staff, "100% on my way");
+        told(bob, "\u00A73 Staff\u00A77: \u00A7a100% on my way");
         assertEquals(carolHeard, carol.getMessages().size());
         server.chat(carol, "hello all");
         told(staff, "<Carol> hello all");

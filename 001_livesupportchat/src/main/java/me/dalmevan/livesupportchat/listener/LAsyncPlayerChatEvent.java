@@ -32,7 +32,8 @@ public class LAsyncPlayerChatEvent implements Listener {
             copy.stream().filter(pl -> !pl.getUniqueId().toString().equalsIgnoreCase(p.getUniqueId().toString()) && !pl.getUniqueId().toString().equalsIgnoreCase(supportedUuid)).forEach(player -> {
                 e.getRecipients().remove(player);
             });
-            e.setFormat(Manager.reformMessage(Manager.CHATFORMATSUPPORTER, p.getName(), e.getMessage()));
+            // The text becomes part of the format, so its % signs are doubled for String.format.
+            e.setFormat(Manager.reformMessage(Manager.CHATFORMATSUPPORTER, p.getName(), e.getMessage().replace("%", "%%")));
         }else if (Manager.getRoleByUUID(p.getUniqueId().toString()) == SupportRole.SUPPORTED) {
             // The supported side mirrors this, keeping only the sender and their supporter.
             String supporterUuid = Manager.getSupporterUUID(p.getUniqueId().toString());
@@ -40,7 +41,7 @@ public class LAsyncPlayerChatEvent implements Listener {
             copy.stream().filter(pl -> !pl.getUniqueId().toString().equalsIgnoreCase(p.getUniqueId().toString()) && !pl.getUniqueId().toString().equalsIgnoreCase(supporterUuid)).forEach(player -> {
                 e.getRecipients().remove(player);
             });
-            e.setFormat(Manager.reformMessage(Manager.CHATFORMATSUPPORTED, p.getName(), e.getMessage()));
+            e.setFormat(Manager.reformMessage(Manager.CHATFORMATSUPPORTED, p.getName(), e.getMessage().replace("%", "%%")));
         }
     }
 }

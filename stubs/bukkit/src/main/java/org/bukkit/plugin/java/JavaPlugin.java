@@ -29,7 +29,7 @@ public abstract class JavaPlugin implements Plugin {
         Object declared = description.get("commands");
         if (declared instanceof Map) {
             for (Object name : ((Map<?, ?>) declared).keySet()) {
-                commands.put(name.toString().toLowerCase(Locale.ROOT), new PluginCommand(name.toString()));
+                commands.put(name.toString().toLowerCase(Locale.ROOT), new PluginCommand());
             }
         }
     }

@@ -10,7 +10,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 
 /**
@@ -21,8 +20,8 @@ public class SupportCmd implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // The console gets no reply. The cast below treats every other sender as a player.
-        if (sender instanceof ConsoleCommandSender) return true;
+        // Only players are answered; the console, command blocks and other senders get no reply.
+        if (!(sender instanceof Player)) return true;
         Player p = (Player)sender;
         if (args.length == 0) {
             // Supporters with no argument open a chat through the one-argument getInSupportChat.

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.dalmevan.livesupportchat.main.Main;
 import me.dalmevan.livesupportchat.utils.Config;
@@ -50,7 +51,7 @@ public class Manager {
         // so pending requests and open chats are dropped.
         toBeSupported = new ArrayList<>();
         supportChat = new HashMap<>();
-        suppTimer = new HashMap<>();
+        suppTimer = new ConcurrentHashMap<>();
         scfg = new Config(new File("plugins/LiveSupportChat", "config.yml"));
         // Defaults are written only when the file has no Messages section. An existing file is
         // kept as it is, and keys missing from it are not filled in.
@@ -142,6 +143,7 @@ public class Manager {
         // The player is taken out of the queue before the pair is stored, so they are never both
         // queued and in a chat.
         toBeSupported.remove(pToBeSupported); //Remove queue
+        toBeSupported.remove(pSupporter);
         supportChat.put(pSupporter, pToBeSupported); //Add to supportchat
         Player supporter = Bukkit.getPlayer(UUID.fromString(pSupporter));
         Player supported = Bukkit.getPlayer(UUID.fromString(pToBeSupported));

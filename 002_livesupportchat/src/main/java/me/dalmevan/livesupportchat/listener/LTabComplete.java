@@ -19,7 +19,7 @@ public class LTabComplete implements Listener {
             return;
         String cursor = e.getCursor().toLowerCase();
         ProxiedPlayer p = (ProxiedPlayer) e.getSender();
-        if(!(cursor.startsWith("/sup") || cursor.startsWith("/support")))
+        if(!(cursor.startsWith("/sup ") || cursor.startsWith("/support ")))
             return;
         // Only staff allowed to support get name suggestions. Other players' completion is left
         // untouched.

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.dalmevan.livesupportchat.main.Main;
 import me.dalmevan.livesupportchat.utils.Config;
@@ -74,7 +75,7 @@ public class Manager {
 		// Every call starts with empty state, so reloading drops the queue and all open chats.
 		toBeSupported = new ArrayList<>();
 		supportChat = new HashMap<String, String>();
-		suppTimer = new HashMap<String, SupportTimer>();
+		suppTimer = new ConcurrentHashMap<String, SupportTimer>();
 		scfg = new Config(new File("plugins/LiveSupportChatBungee", "config.yml"));
 		// Defaults are written only when the "Messages" section is missing entirely; a file that
 		// has it keeps whatever keys it holds.
@@ -158,6 +159,7 @@ public class Manager {
 				// Taken off the queue before being paired, so a player is never queued and in a
 				// chat at once.
 				toBeSupported.remove(pToBeSupported);
+				toBeSupported.remove(pSupporter);
 				supportChat.put(pSupporter, pToBeSupported);
 				// Both players are used without a null check, so both must be online.
 				ProxiedPlayer supporter = ProxyServer.getInstance().getPlayer(UUID.fromString(pSupporter));

@@ -1,7 +1,6 @@
 package me.dalmevan.livesupportchat.listener;
 
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import me.dalmevan.livesupportchat.manager.Manager;
 
@@ -31,14 +30,11 @@ public class LTabComplete implements Listener {
             // split drops trailing empty strings, so "/sup " gives one element. Names are only
             // suggested once at least one character is typed, and never past the first argument.
             if(split.length == 2) {
-                String cursorCop = cursor;
-                cursorCop = cursorCop.substring(lastSpaceIndex + 1);
-                AtomicReference<String> filledName = new AtomicReference<>();
-                filledName.set(cursorCop);
+                String filledName = cursor.substring(lastSpaceIndex + 1);
                 Manager.getToBeSupported().forEach(uuid -> {
                     ProxiedPlayer proxied = ProxyServer.getInstance().getPlayer(UUID.fromString(uuid));
                     if(proxied != null)
-                        if(proxied.getName().toLowerCase().startsWith(filledName.get()))
+                        if(proxied.getName().toLowerCase().startsWith(filledName))
                             e.getSuggestions().add(proxied.getName());
                 });
             }
